@@ -1,6 +1,7 @@
 // Stand-in for JBox2D 2.0's API: moves the bodies that have mass under gravity and keeps circles
-// out of polygons and of each other. Each step is cut into sub-steps short enough that no circle
-// moves more than half its radius in one, so a circle cannot pass through a thin wall.
+// out of polygons and of each other. Each step is cut into four sub-steps at least, and into more
+// where a circle would move over half its radius in one, so that a circle cannot pass through a
+// thin wall and resting circles barely sink into each other.
 package org.jbox2d.dynamics;
 
 import java.util.ArrayList;
