@@ -65,10 +65,7 @@ public class RulesTest
 		int w = v.lab_width, h = v.lab_height;
 		assertEquals(23, w);
 		assertEquals(15, h);
-		int balls = 0;
-		for (Body b = v.physicsWorld.getBodyList(); b != null; b = b.getNext())
-			if (b.getMass() != 0) balls++;
-		assertEquals(4, balls);
+		assertEquals(4, positions(v).size());
 		// walls: 1 top, 2 right, 4 bottom, 8 left
 		int[] bit = {1, 2, 4, 8}, dx = {0, 1, 0, -1}, dy = {-1, 0, 1, 0};
 		boolean[] seen = new boolean[w * h];
