@@ -36,8 +36,8 @@ public class PolygonShape extends Shape {
     public float[] contact(float x, float y, float margin) {
         if (Math.hypot(x, y) >= reach + margin) return null;
         float side = area2 > 0 ? 1 : -1;
-        float outside = Float.MAX_VALUE, inside = -Float.MAX_VALUE;
-        float[] out = null, in = null;
+        float outside = Float.MAX_VALUE, outX = 0, outY = 0; // nearest boundary point, from outside
+        float inside = -Float.MAX_VALUE, inX = 0, inY = 0; // nearest edge, from inside
         for (int i = 0; i < v.length; i++) {
             Vec2 a = v[i], b = v[(i + 1) % v.length];
             float ex = b.x - a.x, ey = b.y - a.y, len = (float) Math.hypot(ex, ey);
@@ -45,16 +45,18 @@ public class PolygonShape extends Shape {
             float line = (x - a.x) * nx + (y - a.y) * ny;
             if (line > inside) {
                 inside = line;
-                in = new float[] {nx, ny, line};
+                inX = nx;
+                inY = ny;
             }
             float t = Math.max(0, Math.min(1, ((x - a.x) * ex + (y - a.y) * ey) / (len * len)));
             float dx = x - a.x - t * ex, dy = y - a.y - t * ey, d = (float) Math.hypot(dx, dy);
             if (line > 0 && d < outside) {
                 outside = d;
-                out = new float[] {dx / d, dy / d, d};
+                outX = dx / d;
+                outY = dy / d;
             }
         }
-        float[] c = out != null ? out : in;
-        return c[2] < margin ? c : null;
+        if (inside <= 0) return new float[] {inX, inY, inside};
+        return outside < margin ? new float[] {outX, outY, outside} : null;
     }
 }
