@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -125,7 +126,14 @@ public class GameView extends View implements ContactListener {
 		InputStream is = mContext.getResources().openRawResource(R.drawable.ball );
 		ball_texture = BitmapFactory.decodeStream(is);
 			
-		mContext.getResources().openRawResource(R.drawable.end );
+		try{
+			is.close();
+			mContext.getResources().openRawResource(R.drawable.end ).close();
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
 		end_texture = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.end);
 		end_texture = Bitmap.createScaledBitmap (end_texture, 50, 50, true);
 		
@@ -509,7 +517,7 @@ public class GameView extends View implements ContactListener {
 			 
 			 if((ball.time <= 0) || (ball.radius < 0.01f))
 			 {
-				 falledBalls.remove(ball);
+				 falledBalls.remove(i--);
 
 			 }
 
@@ -608,7 +616,7 @@ public class GameView extends View implements ContactListener {
     			{
     				if(ball_count < 15)
     				{
-    					physicsWorld.addBall(toWorld(x,y), BALL_SIZE);
+    					physicsWorld.addBall(toWorld(x/sceneLevelScale - sceneShiftX, y/sceneLevelScale - sceneShiftY), BALL_SIZE);
     					ball_count++;
     				}
     				

@@ -25,6 +25,7 @@ public class RenderRunnable implements Runnable
 	{
 		if (mView != null)
 		{
+			lasttime = System.currentTimeMillis();
 			mView.Balls.clear();
 			if (mView.play_fg)
 			{
@@ -101,7 +102,6 @@ public class RenderRunnable implements Runnable
 			// Limit 30 frames/sec
 			dtime = lasttime + 33 - System.currentTimeMillis();
 			if(dtime<0) dtime = 0;
-			lasttime = System.currentTimeMillis();
 			mView.mHandler.postDelayed(this, dtime);	
 		}
 	}	

@@ -14,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -156,7 +159,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void tappingAnUnlockedLevelBuildsItsMaze()
+	public void tappingAnUnlockedLevelBuildsItsMaze() throws InterruptedException
 	{
 		MainActivity a = startLevel(1);
 		GameView v = a.mView;
@@ -173,6 +176,25 @@ public class JobsTest
 		assertEquals(3 * 20 + 10, v.end_shape.center.y, 0.01f);
 		frames(v, 1);
 		assertEquals(1, v.Balls.size());
+		// each frame waits 33 ms less its own work, so 6 frames take about 200 ms
+		long[] delay = new long[1];
+		v.mHandler = new Handler()
+		{
+			@Override
+			public boolean sendMessageAtTime(Message m, long at)
+			{
+				delay[0] = at - SystemClock.uptimeMillis();
+				return true;
+			}
+		};
+		long waited = 0;
+		for (int i = 0; i < 6; i++)
+		{
+			v.update.run();
+			waited += delay[0];
+			Thread.sleep(delay[0]);
+		}
+		assertTrue(waited > 150);
 	}
 
 	@Test
@@ -191,6 +213,14 @@ public class JobsTest
 		frames(v, 1);
 		assertEquals(end.y, v.toScreen(firstBall(v).getPosition()).y, 0.01f);
 		assertTrue(vibrated() > 0);
+		// in game type 2 a later tap adds a ball where it lands on the drawn maze
+		v.game_type = 2;
+		Vec2 hole = v.end_shape.center;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+				(hole.x + v.sceneShiftX) * v.sceneLevelScale, (hole.y + v.sceneShiftY) * v.sceneLevelScale, 0));
+		Vec2 added = v.toScreen(firstBall(v).getPosition());
+		assertEquals(hole.x, added.x, 0.01f);
+		assertEquals(hole.y, added.y, 0.01f);
 	}
 
 	@Test
