@@ -87,8 +87,8 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         gameRL =(RelativeLayout) findViewById(R.id.gameRL);
         
          // place GameView inside RelativeLayout
-        RelativeLayout.LayoutParams qqq = new RelativeLayout.LayoutParams(x, z);
-        gameRL.addView(mView, qqq);
+        RelativeLayout.LayoutParams gameParams = new RelativeLayout.LayoutParams(x, z);
+        gameRL.addView(mView, gameParams);
         gameRL.setVisibility(View.INVISIBLE);
         
         // Get reference for loading ProgressBar
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
      * Positions are 0-based, levels 1-based; taps on locked levels (pos >= openMAXLevel) are
      * ignored.
      */
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
     {
     	if (pos< openMAXLevel)
     	{
