@@ -76,15 +76,15 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         	z = (int) (x/1.5f);	
         }
      
-        menuRL =(RelativeLayout) findViewById(R.id.menuRL);
+        menuRL = findViewById(R.id.menuRL);
         menuRL.setVisibility(View.VISIBLE);
         
-        selectRL =(RelativeLayout) findViewById(R.id.selectRL);
+        selectRL = findViewById(R.id.selectRL);
         selectRL.setVisibility(View.INVISIBLE);
         
         // Get references for ads and gameRL
-        adRL =(RelativeLayout) findViewById(R.id.adRL);
-        gameRL =(RelativeLayout) findViewById(R.id.gameRL);
+        adRL = findViewById(R.id.adRL);
+        gameRL = findViewById(R.id.gameRL);
         
          // place GameView inside RelativeLayout
         RelativeLayout.LayoutParams gameParams = new RelativeLayout.LayoutParams(x, z);
@@ -92,16 +92,16 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         gameRL.setVisibility(View.INVISIBLE);
         
         // Get reference for loading ProgressBar
-        loading = (ProgressBar) findViewById(R.id.pbWait);
+        loading = findViewById(R.id.pbWait);
         loading.setVisibility(View.INVISIBLE);
         mView.setLoadingBar(loading);
 
         // Get references and assign callbacks to buttons
-        btn_play = (Button) findViewById(R.id.btn_play);
-        btn_options = (Button) findViewById(R.id.btn_options);
+        btn_play = findViewById(R.id.btn_play);
+        btn_options = findViewById(R.id.btn_options);
 		btn_play.setOnClickListener(this);
 		btn_options.setOnClickListener(this);
-		mLevelsGrid = (GridView) findViewById(R.id.lvView);
+		mLevelsGrid = findViewById(R.id.lvView);
 		mLevelsGrid.setOnItemClickListener(this);
 	
 		// will listen all ACCELEROMETER sensor change
