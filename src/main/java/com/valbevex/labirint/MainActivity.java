@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -211,7 +212,7 @@ public class MainActivity extends Activity implements SensorEventListener, View.
         {
     	// Save vector's values till next changes
     	// Divide by 2 for decreasing speed
-        if (rotation == 1)
+        if (rotation == Surface.ROTATION_90)
         {
         	mView.physicsWorld.setGrav(event.values[1], -event.values[0]);
         	mView.acc_vec.x = util.convertDpToPixel(event.values[1]/2f);
