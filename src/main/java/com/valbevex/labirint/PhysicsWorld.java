@@ -22,7 +22,7 @@ public class PhysicsWorld
 	private int 
 		_iterations = 1;
 	private AABB
-		_box2dWorld;
+		_worldAABB;
 	private World
 		_myWorld;
 	GameView mView;
@@ -33,12 +33,12 @@ public class PhysicsWorld
 	public void createWorld(GameView gameView)
 	{
 		mView = gameView;
-		_box2dWorld = new AABB();
-		_box2dWorld.lowerBound.set(new Vec2(-20.0f, -20.0f));
-		_box2dWorld.upperBound.set(new Vec2(20.0f, 20.0f));
+		_worldAABB = new AABB();
+		_worldAABB.lowerBound.set(new Vec2(-20.0f, -20.0f));
+		_worldAABB.upperBound.set(new Vec2(20.0f, 20.0f));
 		Vec2 gravity = new Vec2(0.0f, 0.0f);
 		boolean doSleep = false;
-		_myWorld = new World(_box2dWorld, gravity, doSleep);	    
+		_myWorld = new World(_worldAABB, gravity, doSleep);	    
 		_myWorld.setContinuousPhysics(false);
 	}
 
@@ -52,16 +52,16 @@ public class PhysicsWorld
 	 */
 	public void addBall(Vec2 pos,float r) 
 	{
-	    BodyDef _groundBody = new BodyDef(); 
-	    _groundBody.position.set(pos);
-	    Body groundBody = _myWorld.createBody(_groundBody);
+	    BodyDef _ballBody = new BodyDef(); 
+	    _ballBody.position.set(pos);
+	    Body ballBody = _myWorld.createBody(_ballBody);
 	    CircleDef _ballShape = new CircleDef(); 
 	    _ballShape.radius = r; 
 		_ballShape.density = 5.0f;
 		_ballShape.friction = 0.2f;
 		_ballShape.restitution = 0;
-	    groundBody.createShape(_ballShape); 
-	    groundBody.setMassFromShapes(); 
+	    ballBody.createShape(_ballShape); 
+	    ballBody.setMassFromShapes(); 
 	}   
 	
 	// Centroid of a polygon given by its vertices
