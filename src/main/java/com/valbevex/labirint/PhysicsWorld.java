@@ -18,7 +18,7 @@ import org.jbox2d.dynamics.World;
 public class PhysicsWorld 
 {
 	private float 
-		_timeStep = 0.033333335f;
+		_timeStep = 1.0f / 30.0f;
 	private int 
 		_iterations = 1;
 	private AABB
@@ -79,10 +79,9 @@ public class PhysicsWorld
 	 
 		for(i = 0; i < cnt; i++) {
 	 
-			Vec2 x1 = new Vec2();
-			Vec2 x2 =  new Vec2();
+			Vec2 x1 = vx.get(i);
+			Vec2 x2;
 	 
-			x1 = vx.get(i);
 			if(i == cnt-1) x2 = vx.get(0);
 			else x2 = vx.get(i+1);
 			
@@ -97,9 +96,7 @@ public class PhysicsWorld
 		xcentroid/= 6 * area;
 		ycentroid/= 6 * area;
         
-		Vec2 v = new Vec2((float)xcentroid,(float)ycentroid);
-       
-		return v;
+		return new Vec2((float)xcentroid,(float)ycentroid);
 		}	
 	
     public void addShape (ArrayList<Vec2> vertx, float x, float y, float angle, boolean dynamic,int color) 
@@ -137,9 +134,7 @@ public class PhysicsWorld
 	    // their winding.
 	    for(int i=cnt-1; i>=0; i--)
 	    {
-	    	Vec2 v_orig; 
-	    	v_orig = vertx.get(i).sub(vc);
-	    	_groundShape.addVertex(v_orig);	    
+	    	_groundShape.addVertex(vertx.get(i).sub(vc));
 	    }
 	    _groundShape.density = 5.0f;
 	    _groundShape.friction = 0.2f;
