@@ -314,13 +314,13 @@ public class GameView extends View implements ContactListener {
 
 		// Fits lab_height+1 cells of SHIFT units into the 320-high scene, e.g. height 6 gives
 		// 320/7/20 ≈ 2.29.
-		float lab_scale = 320.0f/(lab_height+1)/SHIFT;
+		float lab_scale = (float) SCENE_HEIGHT/(lab_height+1)/SHIFT;
 		
 		sceneLevelScale = lab_scale * mWidth/SCENE_WIDTH;
 		
 		// Centres the maze horizontally in the 480-wide scene after scaling, plus half a cell of
 		// margin.
-		sceneShiftX =  SHIFT/2 + ((480/lab_scale) - ((lab_width +1)*SHIFT))/2 ;
+		sceneShiftX =  SHIFT/2 + ((SCENE_WIDTH/lab_scale) - ((lab_width +1)*SHIFT))/2 ;
 		sceneShiftY =  (SHIFT)/2;
 		
 		
@@ -414,7 +414,7 @@ public class GameView extends View implements ContactListener {
 	outV.x = Scale*x;	
 	// Y is flipped against the 320-unit scene height because world Y points up and canvas Y points
 	// down.
-	outV.y = 320.0f - Scale*y;
+	outV.y = SCENE_HEIGHT - Scale*y;
 	
 	return outV;
 	}
@@ -432,7 +432,7 @@ public class GameView extends View implements ContactListener {
 	  Vec2 outV = new Vec2();
 	
 	outV.x = pos.x/Scale;
-	outV.y = (320.0f - pos.y) / Scale;
+	outV.y = (SCENE_HEIGHT - pos.y) / Scale;
 	
 	return outV;
 	}
@@ -446,7 +446,7 @@ public class GameView extends View implements ContactListener {
 		Vec2 outV = new Vec2();
 		
 		outV.x = pos.x/indp;
-		outV.y = (320.0f - pos.y) / indp;
+		outV.y = (SCENE_HEIGHT - pos.y) / indp;
 		
 		return outV;
 	}
@@ -457,7 +457,7 @@ public class GameView extends View implements ContactListener {
 	  Vec2 outV = new Vec2();
 	
 	outV.x = x/Scale;
-	outV.y = (320.0f - y) / Scale;
+	outV.y = (SCENE_HEIGHT - y) / Scale;
 	
 	return outV;
 	}
