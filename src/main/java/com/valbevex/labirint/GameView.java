@@ -406,15 +406,12 @@ public class GameView extends View implements ContactListener {
 	
 	public Vec2 toScreen(Vec2 pos)
 	{
-		float x = pos.x;
-		float y = pos.y;
-	
 	  Vec2 outV = new Vec2();
 	
-	outV.x = Scale*x;	
+	outV.x = Scale*pos.x;	
 	// Y is flipped against the 320-unit scene height because world Y points up and canvas Y points
 	// down.
-	outV.y = SCENE_HEIGHT - Scale*y;
+	outV.y = SCENE_HEIGHT - Scale*pos.y;
 	
 	return outV;
 	}
